@@ -7,7 +7,7 @@ import java.util.UUID;
 import net.cyverio.UUIDDB.core.CachedStorage;
 import net.cyverio.UUIDDB.core.Storage;
 import net.cyverio.UUIDDB.core.UUIDDBPlugin;
-import net.cyverio.UUIDDB.lib.mongodb.MongoException;
+import net.cyverio.UUIDDB.core.StorageException;
 
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.ConfigurationSection;
@@ -35,7 +35,7 @@ public class UUIDDB extends JavaPlugin implements UUIDDBPlugin {
 			getLogger().severe("Unknown host: " + getConfig().getString(storageType + ".host", "localhost"));
 			getServer().getPluginManager().disablePlugin(this);
 			return;
-		} catch (MongoException e) {
+		} catch (StorageException e) {
 			e.printStackTrace();
 			getLogger().severe("Failed to connect to mongodb");
 			getServer().getPluginManager().disablePlugin(this);

@@ -16,7 +16,7 @@ import net.md_5.bungee.config.YamlConfiguration;
 import net.cyverio.UUIDDB.core.CachedStorage;
 import net.cyverio.UUIDDB.core.Storage;
 import net.cyverio.UUIDDB.core.UUIDDBPlugin;
-import net.cyverio.UUIDDB.lib.mongodb.MongoException;
+import net.cyverio.UUIDDB.core.StorageException;
 
 public class UUIDDB extends Plugin implements UUIDDBPlugin {
 	
@@ -47,8 +47,9 @@ public class UUIDDB extends Plugin implements UUIDDBPlugin {
 			Object dO = getConfig().getDefault(storageType);
 			Map<String,Object> values = new HashMap<>();
 			Map<String,Object> defaults = new HashMap<>();
-			// A value that is not a map is ignored, and the empty map stays in place.
+			// A section's values are copied. Any other value is ignored, and the empty map stays in place.
 			if (dV != null && dV instanceof Map<?,?>) values = (Map<String, Object>) dV;
+			if (dV instanceof Configuration) for (String key : ((Configuration) dV).getKeys()) values.put(key, ((Configuration) dV).get(key));
 			if (dO != null && dO instanceof Map<?,?>) defaults = (Map<String, Object>) dO;
 			storage = new CachedStorage(this, new Storage.Config(storageType, values, defaults), getConfig().getInt("cachesize", 1000));
 			if (getConfig().getBoolean("log")) 
@@ -60,7 +61,7 @@ public class UUIDDB extends Plugin implements UUIDDBPlugin {
 			getLogger().severe("Unknown host: " + mongoHost);
 			// Failures only log and return, leaving enabled false.
 			return;
-		} catch (MongoException e) {
+		} catch (StorageException e) {
 			getLogger().severe(e.getMessage());
 			e.printStackTrace();
 			getLogger().severe("Failed to connect to mongodb");

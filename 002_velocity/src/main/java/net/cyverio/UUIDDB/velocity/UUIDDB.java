@@ -3,6 +3,7 @@ package net.cyverio.UUIDDB.velocity;
 import com.google.inject.Inject;
 import com.velocitypowered.api.event.Subscribe;
 import com.velocitypowered.api.event.proxy.ProxyInitializeEvent;
+import com.velocitypowered.api.event.proxy.ProxyShutdownEvent;
 import com.velocitypowered.api.plugin.PluginContainer;
 import com.velocitypowered.api.plugin.PluginDescription;
 import com.velocitypowered.api.plugin.annotation.DataDirectory;
@@ -97,7 +98,8 @@ public class UUIDDB implements UUIDDBPlugin {
         enabled = true;
     }
 
-    public void onDisable() {
+    @Subscribe
+    public void onDisable(ProxyShutdownEvent event) {
         getStorage().disable();
     }
 
