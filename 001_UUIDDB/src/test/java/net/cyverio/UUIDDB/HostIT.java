@@ -91,8 +91,9 @@ public abstract class HostIT {
 		startMongo();
 		Host proxy = start("");
 		assertTrue(Files.exists(config()));
-		UUID erin = UUID.randomUUID();
+		UUID erin = UUID.randomUUID(), formerAlice = UUID.randomUUID();
 		proxy.handle("join Erin " + erin);
+		proxy.handle("join alice " + formerAlice);
 		proxy.handle("stop");
 		proxy = start("");
 		proxy.handle("join Alice " + alice);
@@ -100,10 +101,11 @@ public abstract class HostIT {
 		proxy.handle("uuid alice");
 		assertTrue(console.toString().contains("UUIDDB v1.0 by cyverio\n" + usage + "\nUsername: Alice\nUUID: " + alice));
 		UUID nobody = UUID.randomUUID();
-		proxy.handle("uuiddb eRIN " + nobody + " Zed");
+		proxy.handle("uuiddb eRIN " + nobody + " Zed " + formerAlice);
 		await("Username: Erin\nUUID: " + erin);
 		await("No Username for UUID " + nobody + " found!");
 		await("No UUID for username Zed found!");
+		await("Username: alice\nUUID: " + formerAlice);
 		return proxy;
 	}
 	

@@ -52,9 +52,7 @@ public class UuidDbCommand extends Command {
 						public void run() {
 							String name = plugin.getStorage().getNameByUUID(finalUuid);
 							if (name != null) {
-								// The UUID shown comes from a case-insensitive name lookup, not
-								// from the argument.
-								String uuidStr = plugin.getStorage().getUUIDByName(name, false);
+								String uuidStr = finalUuid.toString();
 								sendInfo(sender, name, uuidStr);
 							} else sender.sendMessages(ChatColor.RED + "No Username for UUID " + finalUuid + " found!");
 						}

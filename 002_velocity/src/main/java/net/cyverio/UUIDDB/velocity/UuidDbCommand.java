@@ -58,9 +58,7 @@ public class UuidDbCommand implements SimpleCommand {
                     plugin.getProxy().getScheduler().buildTask(plugin, () -> {
                         String name = plugin.getStorage().getNameByUUID(finalUuid);
                         if (name != null) {
-                            // Shows the UUID as stored, found by a case-insensitive name lookup,
-                            // rather than echoing the argument.
-                            String uuidStr = plugin.getStorage().getUUIDByName(name, false);
+                            String uuidStr = finalUuid.toString();
                             sendInfo(sender, name, uuidStr);
                         } else {
                             sender.sendMessage(text("No Username for UUID " + finalUuid + " found!").color(NamedTextColor.RED));
