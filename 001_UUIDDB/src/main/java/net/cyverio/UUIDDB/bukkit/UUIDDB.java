@@ -26,7 +26,7 @@ public class UUIDDB extends JavaPlugin implements UUIDDBPlugin {
 			// When the type has no section, storage gets an empty settings map. The cache size
 			// defaults to 1000.
 			storage = new CachedStorage(this, (typeSection != null ? new Storage.Config(storageType,
-					typeSection.getValues(false), typeSection.getDefaultSection() == null ? null : typeSection.getValues(false)) : new Storage.Config(storageType, new HashMap<String, Object>())), getConfig().getInt("cachesize", 1000));
+					typeSection.getValues(false), typeSection.getDefaultSection() == null ? null : typeSection.getDefaultSection().getValues(false)) : new Storage.Config(storageType, new HashMap<String, Object>())), getConfig().getInt("cachesize", 1000));
 			// Players are recorded only when "log" is true.
 			if (getConfig().getBoolean("log")) 
 				getServer().getPluginManager().registerEvents(new PlayerJoinListener(this), this);
@@ -50,7 +50,7 @@ public class UUIDDB extends JavaPlugin implements UUIDDBPlugin {
 	}
 	
 	public void onDisable() {
-		getStorage().disable();
+		if (getStorage() != null) getStorage().disable();
 	}
 	
 	/**

@@ -74,7 +74,7 @@ public class UUIDDB extends Plugin implements UUIDDBPlugin {
 	}
 	
 	public void onDisable() {
-		getStorage().disable();
+		if (getStorage() != null) getStorage().disable();
 	}
 	
 	@Deprecated
@@ -142,6 +142,7 @@ public class UUIDDB extends Plugin implements UUIDDBPlugin {
 				// The bundled config.yml replaces the empty file just loaded and is then written
 				// back to disk.
 				cfg = ymlCfg.load(isr_cfg);
+				isr_cfg.close();
 				ymlCfg.save(cfg, configFile);
 			} else {
 				cfg = ymlCfg.load(configFile);

@@ -100,7 +100,7 @@ public class UUIDDB implements UUIDDBPlugin {
 
     @Subscribe
     public void onDisable(ProxyShutdownEvent event) {
-        getStorage().disable();
+        if (getStorage() != null) getStorage().disable();
     }
 
     @Override
