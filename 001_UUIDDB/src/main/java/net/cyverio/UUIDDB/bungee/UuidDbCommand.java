@@ -52,8 +52,7 @@ public class UuidDbCommand extends Command {
 						public void run() {
 							String name = plugin.getStorage().getNameByUUID(finalUuid);
 							if (name != null) {
-								String uuidStr = finalUuid.toString();
-								sendInfo(sender, name, uuidStr);
+								sendInfo(sender, name, finalUuid.toString());
 							} else sender.sendMessages(ChatColor.RED + "No Username for UUID " + finalUuid + " found!");
 						}
 					});

@@ -58,8 +58,7 @@ public class UuidDbCommand implements SimpleCommand {
                     plugin.getProxy().getScheduler().buildTask(plugin, () -> {
                         String name = plugin.getStorage().getNameByUUID(finalUuid);
                         if (name != null) {
-                            String uuidStr = finalUuid.toString();
-                            sendInfo(sender, name, uuidStr);
+                            sendInfo(sender, name, finalUuid.toString());
                         } else {
                             sender.sendMessage(text("No Username for UUID " + finalUuid + " found!").color(NamedTextColor.RED));
                         }
