@@ -43,14 +43,14 @@ public class UUIDDB extends Plugin implements UUIDDBPlugin {
 		String mongoHost = getConfig().getString("mongo.host", "localhost");
 		String storageType = getConfig().getString("storage", "mongo");
 		try {
-			Object dV = getConfig().get(storageType);
-			Object dO = getConfig().getDefault(storageType);
+			Object typeValue = getConfig().get(storageType);
+			Object typeDefault = getConfig().getDefault(storageType);
 			Map<String,Object> values = new HashMap<>();
 			Map<String,Object> defaults = new HashMap<>();
 			// A section's values are copied. Any other value is ignored, and the empty map stays in place.
-			if (dV != null && dV instanceof Map<?,?>) values = (Map<String, Object>) dV;
-			if (dV instanceof Configuration) for (String key : ((Configuration) dV).getKeys()) values.put(key, ((Configuration) dV).get(key));
-			if (dO != null && dO instanceof Map<?,?>) defaults = (Map<String, Object>) dO;
+			if (typeValue != null && typeValue instanceof Map<?,?>) values = (Map<String, Object>) typeValue;
+			if (typeValue instanceof Configuration) for (String key : ((Configuration) typeValue).getKeys()) values.put(key, ((Configuration) typeValue).get(key));
+			if (typeDefault != null && typeDefault instanceof Map<?,?>) defaults = (Map<String, Object>) typeDefault;
 			storage = new CachedStorage(this, new Storage.Config(storageType, values, defaults), getConfig().getInt("cachesize", 1000));
 			if (getConfig().getBoolean("log")) 
 				getProxy().getPluginManager().registerListener(this, new PlayerJoinListener(this));
